@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c.c.b.a.h.a.Bua;
 
+import core.game.base.audio.SoundPlayer;
+
 import poojyam.vettu.app.AppConfig;
 import poojyam.vettu.app.activity.BaseActivity;
 import poojyam.vettu.app.activity.InterstitialLoadCallback;
@@ -39,7 +41,6 @@ import poojyam.vettu.app.adapter.resources.Palette;
 import poojyam.vettu.app.model.GameState;
 import poojyam.vettu.app.model.AiMover;
 import poojyam.vettu.app.model.GamePlayer;
-import poojyam.vettu.app.sound.SoundPlayer;
 import poojyam.vettu.app.dialog.MessageDialog;
 import poojyam.vettu.app.dialog.ScoreDialog;
 import poojyam.vettu.app.util.AppSettings;
@@ -356,7 +357,7 @@ public class GameActivity extends BaseActivity {
             hideChat();
             return;
         }
-        else if (game.allPlayersOnline()) {
+        else if (!game.allPlayersOnline()) {
             leaveGame();
             return;
         }
@@ -391,7 +392,10 @@ public class GameActivity extends BaseActivity {
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show())));
         // The dialog cannot be cancelled, so the user must choose reconnect or end game.
         disconnectedDialog.setCancelable(false);
-        disconnectedDialog.setNegativeButton(getString(R.string.end_game), v -> disconnectedDialog.dismiss());
+        disconnectedDialog.setNegativeButton(getString(R.string.end_game), v -> {
+            leaveGame();
+            disconnectedDialog.dismiss();
+        });
         // A dialog shown by a finishing activity would fail to attach to its window.
         if (!isFinishing()) {
             disconnectedDialog.show();
@@ -458,7 +462,8 @@ public class GameActivity extends BaseActivity {
     /**
      * makeMove is shared by local taps, the AI and server edges. game.makeMove returns the next
      * player, or null when the game is over. An IllegalArgumentException means the move was
-     * rejected; it is only logged, and the board is left as it was.
+     * rejected and the board is left as it was: online, where edges replayed after a reconnect are
+     * rejected, it is only logged; otherwise the tap listener gets it and shows invalid_move.
      */
     public final void makeMove(int r1, int c1, int r2, int c2) {
         logEvent("GAME_EVENT", "game_move");
@@ -469,7 +474,7 @@ public class GameActivity extends BaseActivity {
             }
             runOnUiThread(() -> {
                 scoreboardAdapter.notifyDataSetChanged();
-                boardLayout.drawMove(game.lastMove, game.closedBoxes, game.currentPlayer.color);
+                boardLayout.setMovesAndLabels(game.moves, game.closedBoxes, game.currentPlayer.color);
                 /* No next player means the game is over */
                 if (nextPlayer == null) {
                     runOnUiThread(this::showGameOver);
@@ -486,6 +491,7 @@ public class GameActivity extends BaseActivity {
         }
         catch (IllegalArgumentException iae) {
             Log.i("PoojyamGameActivity", "makeMove: " + iae.getMessage(), iae);
+            if (room == null) throw iae;
         }
         catch (Exception e) {
             runOnUiThread(() -> Toast.makeText(context,
@@ -685,8 +691,10 @@ public class GameActivity extends BaseActivity {
     public void sendMessage(View v) {
         // Nothing is sent without a room or with an empty field.
         if (room != null && chatEditText.getText() != null && chatEditText.getText().length() != 0) {
-            if (chatEditText.getText().length() > 300)
+            if (chatEditText.getText().length() > 300) {
                 Toast.makeText(context, "Message too big", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String msgString = chatEditText
                     .getText()
                     .toString()
@@ -718,12 +726,12 @@ public class GameActivity extends BaseActivity {
         room.state.players.onRemove = (player, key) -> {
             Log.i("PoojyamGameActivity", key + " removed");
             if (game.hasPlayer(key)) {
-                // The game-over dialog is posted only when some player is already offline.
+                // The leaving player goes offline first, so the game ends with a player gone.
+                game.getPlayer(key).online = false;
                 if (!game.allPlayersOnline()) {
                     runOnUiThread(() ->
                             showToastResource(R.string.a_player_has_left));
                     runOnUiThread(this::showGameOver);
-                    game.getPlayer(key).online = false;
                 }
                 runOnUiThread(this::refreshScoreboard);
             }

@@ -9,13 +9,13 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import b.b.a_2;
-import b.b.g.k;
+import androidx.appcompat.widget.AppCompatButton;
 
 import core.game.base.Styleables;
 import core.game.base.audio.SoundPlayer;
-import core.game.base.prefs.Preferences;
 import core.game.base.util.FontManager;
+
+import poojyam.vettu.app.util.AppSettings;
 
 import java.util.Random;
 
@@ -25,14 +25,14 @@ import me.galvovex.poojyamvettuonline.R;
  * Button drawn as a hand-sketched box with its text in lineColor; each instance gets its own
  * random wobble.
  */
-public class PencilButton extends k {
+public class PencilButton extends AppCompatButton {
     public int lineColor;
     public Paint strokePaint, fillPaint;
     public TextPaint textPaint;
     public int insetX = 8, insetY = 8, jitterX, jitterY;
 
     public PencilButton(Context context) {
-        super(context, null, a_2.buttonStyle);
+        super(context, null, androidx.appcompat.R.attr.buttonStyle);
     }
 
     public PencilButton(Context context, AttributeSet attrs) {
@@ -96,7 +96,7 @@ public class PencilButton extends k {
 
     @Override
     public boolean performClick() {
-        if (Preferences.isSoundEnabled(getContext())) {
+        if (AppSettings.isSoundEnabled(getContext())) {
             // The sound plays on its own thread, so performClick returns without waiting for it.
             new Thread(() -> SoundPlayer.getInstance().play(getContext(), R.raw.chalk_click)).start();
         }
