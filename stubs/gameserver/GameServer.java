@@ -31,6 +31,8 @@ public class GameServer extends WebSocketServer {
     /** Dots a side: a board of 4 x 4 boxes. */
     static final int DOTS = 5;
 
+    /** Guards the rooms; not the server itself, which stop() holds while connections close. */
+    final Object lock = new Object();
     final Map<String, GameRoom> rooms = new HashMap<>();
     GameRoom waiting;
     int lastId;
@@ -72,7 +74,13 @@ public class GameServer extends WebSocketServer {
         new GameServer(Integer.parseInt(args[0])).start();
     }
 
-    @Override public synchronized void onMessage(WebSocket socket, String text) {
+    @Override public void onMessage(WebSocket socket, String text) {
+        synchronized (lock) {
+            handle(socket, text);
+        }
+    }
+
+    void handle(WebSocket socket, String text) {
         JsonObject message = JsonParser.parseString(text).getAsJsonObject();
         String op = message.get("op").getAsString();
         Seat seat = socket.getAttachment();
@@ -129,17 +137,19 @@ public class GameServer extends WebSocketServer {
         socket.send(joined.toString());
     }
 
-    @Override public synchronized void onClose(WebSocket socket, int code, String reason, boolean remote) {
+    @Override public void onClose(WebSocket socket, int code, String reason, boolean remote) {
         Seat seat = socket.getAttachment();
-        // A seat taken back by a reconnect no longer belongs to the old connection.
-        if (seat == null || seat.room.sockets.get(seat.sessionId) != socket) return;
-        if (code == 1000) {
-            seat.room.state.players.items.remove(seat.sessionId);
-            seat.room.sockets.remove(seat.sessionId);
-        } else {
-            seat.room.state.players.items.get(seat.sessionId).isOnline = false;
+        synchronized (lock) {
+            // A seat taken back by a reconnect no longer belongs to the old connection.
+            if (seat == null || seat.room.sockets.get(seat.sessionId) != socket) return;
+            if (code == 1000) {
+                seat.room.state.players.items.remove(seat.sessionId);
+                seat.room.sockets.remove(seat.sessionId);
+            } else {
+                seat.room.state.players.items.get(seat.sessionId).isOnline = false;
+            }
+            seat.room.sendState();
         }
-        seat.room.sendState();
     }
 
     @Override public void onOpen(WebSocket socket, ClientHandshake handshake) {

@@ -2,6 +2,7 @@ package me.galvovex.poojyamvettuonline;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import me.galvovex.poojyamvettuonline.ui.GameLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starting games, drawing lines on the board as a finger would, and waiting on the main looper. */
 public class TestSupport {
@@ -62,6 +64,15 @@ public class TestSupport {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         board.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The newest dialog of the type that is still showing, or null. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        Dialog latest = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) latest = dialog;
+        }
+        return type.cast(latest);
     }
 
     public static void idle(long millis) {
