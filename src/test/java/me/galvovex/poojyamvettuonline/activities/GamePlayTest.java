@@ -5,6 +5,7 @@ import static me.galvovex.poojyamvettuonline.TestSupport.idle;
 import static me.galvovex.poojyamvettuonline.TestSupport.startGame;
 import static me.galvovex.poojyamvettuonline.TestSupport.swipe;
 import static me.galvovex.poojyamvettuonline.TestSupport.tap;
+import static me.galvovex.poojyamvettuonline.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import poojyam.vettu.app.util.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -132,10 +134,12 @@ public class GamePlayTest {
     }
 
     @Test public void soundAndAnimationSettingsTakeEffect() throws Exception {
-        AppSettings.getPrefs(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("animation_enabled", false).putBoolean("draw_sound_enabled", false).apply();
+        AppSettings.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("animation_enabled", false)
+                .putBoolean("draw_sound_enabled", false).putBoolean("sound_enabled", false).apply();
+        View button = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.play_local);
         GameActivity quiet = startGame(gameIntent(255, 2, 2));
         SoundPlayer.getInstance().release();
+        button.performClick();
         tap(quiet, 0, 0, 0, 1);
         tap(quiet, 0, 1, 0, 2);
         assertNull(SoundPlayer.getInstance().pool);
@@ -149,5 +153,8 @@ public class GamePlayTest {
         tap(loud, 0, 0, 0, 1);
         tap(loud, 0, 1, 0, 2);
         assertTrue(shadowOf(SoundPlayer.getInstance().pool).wasResourcePlayed(R.raw.chalk_drawing));
+        button.performClick();
+        button.performClick();
+        waitFor(() -> shadowOf(SoundPlayer.getInstance().pool).wasResourcePlayed(R.raw.chalk_click));
     }
 }

@@ -113,6 +113,9 @@ public class OnlineTest {
         assertEquals(message + "\n\n", second.chatView.getText().toString());
         assertEquals(message + "\n\n", first.chatView.getText().toString());
         assertEquals(message, ShadowToast.getTextOfLatestToast());
+        first.chatButton.performClick();
+        assertEquals(View.GONE, first.chatRoot.getVisibility());
+        first.chatButton.performClick();
         first.onBackPressed();
         assertEquals(View.GONE, first.chatRoot.getVisibility());
         assertFalse(first.isFinishing());
