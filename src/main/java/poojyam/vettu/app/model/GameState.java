@@ -99,7 +99,7 @@ public class GameState {
     }
 
     /** Every line that can still be drawn, as {r1, c1, r2, c2}. */
-    List<int[]> freeLines() {
+    public List<int[]> freeLines() {
         List<int[]> free = new ArrayList<>();
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {

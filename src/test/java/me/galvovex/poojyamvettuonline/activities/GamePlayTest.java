@@ -35,20 +35,7 @@ public class GamePlayTest {
 
     /** A free line of the board, found by asking the rules. */
     static int[] freeLine(GameState game) {
-        for (int r = 0; r < game.rows; r++) {
-            for (int c = 0; c < game.columns; c++) {
-                if (c + 1 < game.columns && !drawn(game, r, c, r, c + 1)) return new int[]{r, c, r, c + 1};
-                if (r + 1 < game.rows && !drawn(game, r, c, r + 1, c)) return new int[]{r, c, r + 1, c};
-            }
-        }
-        throw new AssertionError("No free line");
-    }
-
-    static boolean drawn(GameState game, int r1, int c1, int r2, int c2) {
-        for (Line line : game.moves) {
-            if (line.startRow == r1 && line.startCol == c1 && line.endRow == r2 && line.endCol == c2) return true;
-        }
-        return false;
+        return game.freeLines().get(0);
     }
 
     /** The human draws by taps and swipes in turn, the computer answers, until the game is over. */
