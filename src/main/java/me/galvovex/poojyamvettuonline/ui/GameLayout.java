@@ -130,8 +130,8 @@ public class GameLayout extends View {
 
     // true when the point lies farther than the margin outside the dot grid
     public final boolean isOutsideGrid(int margin, int x, int y) {
-        return x < -2 * margin
-                || y < -2 * margin
+        return x < -margin
+                || y < -margin
                 || y > (rows - 1) * cellSize + margin
                 || x > (cols - 1) * cellSize + margin;
     }
@@ -198,11 +198,11 @@ public class GameLayout extends View {
                     + label.col * cellSize
                     + cellSize / 2f
                     - textBounds.width() / 2f
-                    - textBounds.bottom;
+                    - textBounds.left;
             float ly = offsetY
                     + (label.row + 1) * cellSize
                     - textBounds.height() / 2f
-                    - textBounds.left;
+                    - textBounds.bottom;
             // Longer symbols get a fixed nudge scaled by text size, e.g. size 64 moves them 8.96
             // px right and 17.92 px down.
             if (label.player.symbol.length() > 1) {
@@ -344,6 +344,8 @@ public class GameLayout extends View {
         this.grid = grid;
         rows = grid.length;
         cols = grid[0].length;
+        // A view already laid out at a fixed size gets no new onSizeChanged from requestLayout.
+        if (getWidth() > 0) onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
         requestLayout();
     }

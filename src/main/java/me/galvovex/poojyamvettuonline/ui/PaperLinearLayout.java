@@ -37,7 +37,9 @@ public class PaperLinearLayout extends LinearLayout {
             strokeWidth = a.getDimension(
                     0, Bua.a(2, getContext()));
             accentColor = a.getColor(4, 0xff3791ff);
+            a.recycle();
         }
+        else lineSpacing = (int) Bua.a(28, getContext());
         // Replaces the initial 8 px insets whatever the attributes say.
         insetX = (int) Bua.a(4, getContext());
         insetY = (int) Bua.a(4, getContext());
@@ -65,7 +67,7 @@ public class PaperLinearLayout extends LinearLayout {
     }
 
     public PaperLinearLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PaperLinearLayout(Context context, AttributeSet attrs) {
@@ -107,9 +109,7 @@ public class PaperLinearLayout extends LinearLayout {
         invalidate();
     }
 
-    /**
-     * fillPaint is null after the one-argument constructor, which skips all paint setup.
-     */
+    /** Gives the sheet's fill rough edges, whatever the roughEdges attribute says. */
     public void roughenFill() {
         if (fillPaint != null) fillPaint.setPathEffect(new DiscretePathEffect((float) insetX, (float) 8));
     }

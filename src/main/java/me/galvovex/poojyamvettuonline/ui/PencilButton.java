@@ -32,7 +32,7 @@ public class PencilButton extends AppCompatButton {
     public int insetX = 8, insetY = 8, jitterX, jitterY;
 
     public PencilButton(Context context) {
-        super(context, null, androidx.appcompat.R.attr.buttonStyle);
+        this(context, null, androidx.appcompat.R.attr.buttonStyle);
     }
 
     public PencilButton(Context context, AttributeSet attrs) {
@@ -47,6 +47,7 @@ public class PencilButton extends AppCompatButton {
                     .obtainStyledAttributes(attrs, Styleables.PencilButton, defStyle, 0);
             // Without attrs, lineColor stays 0.
             lineColor = a.getColor(0, 0xff0099ff);
+            a.recycle();
         }
         Random rand = new Random();
         // 2 - nextInt(4) is 2, 1, 0 or -1, so segments are 7 to 10 px long and shifted 5 to 8 px.
@@ -105,7 +106,6 @@ public class PencilButton extends AppCompatButton {
 
     public void setLineColor(int color) {
         this.lineColor = color;
-        // The one-argument constructor leaves the paints null.
         if (strokePaint != null) strokePaint.setColor(color);
         if (textPaint != null) textPaint.setColor(color);
         invalidate();

@@ -13,12 +13,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import core.game.base.audio.SoundPlayer;
 import core.game.base.model.Line;
 
 import me.galvovex.poojyamvettuonline.R;
+import me.galvovex.poojyamvettuonline.ui.GameLayout;
+import me.galvovex.poojyamvettuonline.ui.PaperLinearLayout;
+import me.galvovex.poojyamvettuonline.ui.PencilButton;
 import poojyam.vettu.app.model.GamePlayer;
 import poojyam.vettu.app.model.GameState;
 import poojyam.vettu.app.util.AppSettings;
@@ -142,6 +148,24 @@ public class GamePlayTest {
         assertTrue(shadowOf(SoundPlayer.getInstance().pool).wasResourcePlayed(R.raw.chalk_drawing));
         button.performClick();
         button.performClick();
-        waitFor(() -> shadowOf(SoundPlayer.getInstance().pool).wasResourcePlayed(R.raw.chalk_click));
+        // the click plays on its own thread; holding the player's lock keeps it from playing mid-check
+        waitFor(() -> {
+            synchronized (SoundPlayer.getInstance()) {
+                return shadowOf(SoundPlayer.getInstance().pool).wasResourcePlayed(R.raw.chalk_click);
+            }
+        });
+    }
+
+    @Test public void aNewGridFitsTheLaidOutBoardAndViewsMadeInCodeDraw() {
+        GameActivity activity = startGame(gameIntent(15, 2, 2));
+        GameLayout board = activity.boardLayout;
+        board.setGrid(new boolean[9][9]);
+        assertTrue(board.offsetX >= 0 && board.offsetX + 8 * board.cellSize <= board.getWidth());
+        assertTrue(board.offsetY >= 0 && board.offsetY + 8 * board.cellSize <= board.getHeight());
+        new PaperLinearLayout(activity).setPlayerColor(Color.RED);
+        assertTrue(new PaperLinearLayout(activity, null).lineSpacing > 0);
+        PencilButton button = new PencilButton(activity);
+        button.layout(0, 0, 200, 100);
+        button.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
     }
 }
