@@ -17,7 +17,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import c.c.b.a.h.a.Bua;
 
-import core.game.base.Styleables;
 import core.game.base.model.Box;
 import core.game.base.model.Line;
 import core.game.base.util.FontManager;
@@ -25,6 +24,8 @@ import core.game.base.util.OnLineTapListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import me.galvovex.poojyamvettuonline.R;
 
 /**
  * Draws a dot grid, the lines played on it and box labels, and turns taps and one-cell swipes into
@@ -78,13 +79,11 @@ public class GameLayout extends View {
         // must be called before drawing.
         if (attrs != null) {
             TypedArray a = context.getTheme()
-                    .obtainStyledAttributes(attrs, Styleables.GameLayout, defStyle, defStyleRes);
+                    .obtainStyledAttributes(attrs, R.styleable.GameLayout, defStyle, defStyleRes);
             try {
-                // Indices 0, 1 and 2 are positions in Styleables.GameLayout and must follow its
-                // order.
-                textColor = a.getColor(2, Color.BLACK);
-                rows = a.getInteger(1, 4);
-                cols = a.getInteger(0, 4);
+                textColor = a.getColor(R.styleable.GameLayout_labelColor, Color.BLACK);
+                rows = a.getInteger(R.styleable.GameLayout_dotRows, 4);
+                cols = a.getInteger(R.styleable.GameLayout_dotColumns, 4);
                 // Every dot starts present; setGrid can replace the grid with one that has holes.
                 grid = new boolean[rows][cols];
                 for (int r = 0; r < rows; r++) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import c.c.b.a.h.a.Bua;
 
-import core.game.base.Styleables;
+import me.galvovex.poojyamvettuonline.R;
 
 /**
  * LinearLayout painted as a white sheet with optional ruled lines and a colored outline shown by
@@ -25,18 +25,17 @@ public class PaperLinearLayout extends LinearLayout {
 
     public PaperLinearLayout(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
-        // Attribute indices 0 to 5 follow the order of Styleables.PaperLinearLayout.
         if (attrs != null) {
             TypedArray a = context.getTheme()
-                    .obtainStyledAttributes(attrs, Styleables.PaperLinearLayout, style, 0);
-            playerColor = a.getColor(5, Color.GRAY);
+                    .obtainStyledAttributes(attrs, R.styleable.PaperLinearLayout, style, 0);
+            playerColor = a.getColor(R.styleable.PaperLinearLayout_outlineColor, Color.GRAY);
             lineSpacing = (int) a.getDimension(
-                    3, Bua.a(28, getContext()));
-            ruled = a.getBoolean(2, true);
-            roughEdges = a.getBoolean(1, true);
+                    R.styleable.PaperLinearLayout_ruleSpacing, Bua.a(28, getContext()));
+            ruled = a.getBoolean(R.styleable.PaperLinearLayout_ruled, true);
+            roughEdges = a.getBoolean(R.styleable.PaperLinearLayout_roughEdges, true);
             strokeWidth = a.getDimension(
-                    0, Bua.a(2, getContext()));
-            accentColor = a.getColor(4, 0xff3791ff);
+                    R.styleable.PaperLinearLayout_outlineWidth, Bua.a(2, getContext()));
+            accentColor = a.getColor(R.styleable.PaperLinearLayout_ruleColor, 0xff3791ff);
             a.recycle();
         }
         else lineSpacing = (int) Bua.a(28, getContext());

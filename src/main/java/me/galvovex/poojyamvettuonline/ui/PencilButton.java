@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import core.game.base.Styleables;
 import core.game.base.audio.SoundPlayer;
 import core.game.base.util.FontManager;
 
@@ -44,9 +43,9 @@ public class PencilButton extends AppCompatButton {
         if (attrs != null) {
             TypedArray a = context
                     .getTheme()
-                    .obtainStyledAttributes(attrs, Styleables.PencilButton, defStyle, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.PencilButton, defStyle, 0);
             // Without attrs, lineColor stays 0.
-            lineColor = a.getColor(0, 0xff0099ff);
+            lineColor = a.getColor(R.styleable.PencilButton_lineColor, 0xff0099ff);
             a.recycle();
         }
         Random rand = new Random();
