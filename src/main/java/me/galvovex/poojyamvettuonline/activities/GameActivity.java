@@ -27,8 +27,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.a.h.a.Bua;
-
 import core.game.base.audio.SoundPlayer;
 
 import poojyam.vettu.app.AppConfig;
@@ -41,9 +39,11 @@ import poojyam.vettu.app.adapter.resources.Palette;
 import poojyam.vettu.app.model.GameState;
 import poojyam.vettu.app.model.AiMover;
 import poojyam.vettu.app.model.GamePlayer;
+import poojyam.vettu.app.dialog.DismissClickListener;
 import poojyam.vettu.app.dialog.MessageDialog;
 import poojyam.vettu.app.dialog.ScoreDialog;
 import poojyam.vettu.app.util.AppSettings;
+import poojyam.vettu.app.util.UiUtils;
 
 import io.colyseus.Client;
 import io.colyseus.Room;
@@ -514,7 +514,7 @@ public class GameActivity extends BaseActivity {
         gameRootLayout.setPadding(gameRootLayout.getPaddingLeft(),
                 gameRootLayout.getPaddingTop(),
                 gameRootLayout.getPaddingRight(),
-                (int) (gameRootLayout.getPaddingBottom() + Bua.a(50f, context)));
+                (int) (gameRootLayout.getPaddingBottom() + UiUtils.dpToPx(50f, context)));
 
         container.roughenFill();
         container.unhighlight();
@@ -654,9 +654,9 @@ public class GameActivity extends BaseActivity {
             ratingDialog.setMessage(getString(R.string.rate_us_on_play_store));
 
             ratingDialog.setPositiveButton(getString(R.string.five_stars),
-                    view -> Bua.a(ratingDialog, this, view));
+                    view -> UiUtils.rateApp(ratingDialog, this, view));
             ratingDialog.setNegativeButton(getString(R.string.its_okay),
-                    new c.c.b.a.h.a.c_2(ratingDialog));
+                    new DismissClickListener(ratingDialog));
 
             // If the rating dialog fails to show, it is skipped silently.
             try {

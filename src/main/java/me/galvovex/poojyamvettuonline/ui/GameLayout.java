@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import c.c.b.a.h.a.Bua;
+import poojyam.vettu.app.util.UiUtils;
 
 import core.game.base.model.Box;
 import core.game.base.model.Line;
@@ -67,12 +67,12 @@ public class GameLayout extends View {
     public GameLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         this.context = context;
-        marginX = (int) Bua.a(16, context);
-        marginY = (int) Bua.a(16, context);
-        dotRadius = (int) Bua.a(9, context);
-        lineWidth = (int) Bua.a(3, context);
-        gridStrokeWidth = (int) Bua.a(4, context);
-        textSizeBase = (int) Bua.a(40, context);
+        marginX = (int) UiUtils.dpToPx(16, context);
+        marginY = (int) UiUtils.dpToPx(16, context);
+        dotRadius = (int) UiUtils.dpToPx(9, context);
+        lineWidth = (int) UiUtils.dpToPx(3, context);
+        gridStrokeWidth = (int) UiUtils.dpToPx(4, context);
+        textSizeBase = (int) UiUtils.dpToPx(40, context);
         moves = new ArrayList<>();
         labels = new ArrayList<>();
         // Without attrs, rows, cols and grid keep their defaults and grid stays null, so setGrid

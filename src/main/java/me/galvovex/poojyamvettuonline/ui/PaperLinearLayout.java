@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import c.c.b.a.h.a.Bua;
+import poojyam.vettu.app.util.UiUtils;
 
 import me.galvovex.poojyamvettuonline.R;
 
@@ -30,20 +30,20 @@ public class PaperLinearLayout extends LinearLayout {
                     .obtainStyledAttributes(attrs, R.styleable.PaperLinearLayout, style, 0);
             playerColor = a.getColor(R.styleable.PaperLinearLayout_outlineColor, Color.GRAY);
             lineSpacing = (int) a.getDimension(
-                    R.styleable.PaperLinearLayout_ruleSpacing, Bua.a(28, getContext()));
+                    R.styleable.PaperLinearLayout_ruleSpacing, UiUtils.dpToPx(28, getContext()));
             ruled = a.getBoolean(R.styleable.PaperLinearLayout_ruled, true);
             roughEdges = a.getBoolean(R.styleable.PaperLinearLayout_roughEdges, true);
             strokeWidth = a.getDimension(
-                    R.styleable.PaperLinearLayout_outlineWidth, Bua.a(2, getContext()));
+                    R.styleable.PaperLinearLayout_outlineWidth, UiUtils.dpToPx(2, getContext()));
             accentColor = a.getColor(R.styleable.PaperLinearLayout_ruleColor, 0xff3791ff);
             a.recycle();
         }
-        else lineSpacing = (int) Bua.a(28, getContext());
+        else lineSpacing = (int) UiUtils.dpToPx(28, getContext());
         // Replaces the initial 8 px insets whatever the attributes say.
-        insetX = (int) Bua.a(4, getContext());
-        insetY = (int) Bua.a(4, getContext());
+        insetX = (int) UiUtils.dpToPx(4, getContext());
+        insetY = (int) UiUtils.dpToPx(4, getContext());
         ruledLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        ruledLinePaint.setStrokeWidth(Bua.a(0.8f, getContext()));
+        ruledLinePaint.setStrokeWidth(UiUtils.dpToPx(0.8f, getContext()));
         ruledLinePaint.setColor(accentColor);
         outlinePaint = new Paint();
         outlinePaint.setStyle(Paint.Style.STROKE);

@@ -1,14 +1,12 @@
-package c.c.b.a.h.a;
+package poojyam.vettu.app.dialog;
 
 import android.view.View;
 
-import poojyam.vettu.app.dialog.MessageDialog;
-
 /** The rating dialog's "it's okay": closes it and asks again another time. */
-public class c_2 implements View.OnClickListener {
+public class DismissClickListener implements View.OnClickListener {
     public final MessageDialog dialog;
 
-    public c_2(MessageDialog dialog) {
+    public DismissClickListener(MessageDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -1,4 +1,4 @@
-package c.c.b.a.h.a;
+package poojyam.vettu.app.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,18 +8,17 @@ import android.util.TypedValue;
 import android.view.View;
 
 import poojyam.vettu.app.dialog.MessageDialog;
-import poojyam.vettu.app.util.AppSettings;
 
-public class Bua {
+public class UiUtils {
 
     /** Density-independent pixels to pixels. */
-    public static float a(float dp, Context context) {
+    public static float dpToPx(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }
 
     /** The rating dialog's "five stars": opens the store listing and stops asking. */
-    public static void a(MessageDialog dialog, Activity activity, View view) {
+    public static void rateApp(MessageDialog dialog, Activity activity, View view) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
         AppSettings.getPrefs(activity).edit().putBoolean("should_show_rating", false).apply();
