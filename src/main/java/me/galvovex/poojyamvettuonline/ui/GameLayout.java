@@ -116,11 +116,11 @@ public class GameLayout extends View {
         pathPaint.setStrokeWidth(gridStrokeWidth);
         // Splits strokes into 16 px pieces shifted up to 3 px at random, so played lines look hand
         // drawn.
-        pathPaint.setPathEffect(new DiscretePathEffect((float) 16, (float) 3));
+        pathPaint.setPathEffect(new DiscretePathEffect(16, 3));
         pathPaint.setColor(Color.BLACK);
         shadowPaint = new Paint();
         shadowPaint.setColor(Color.WHITE);
-        shadowPaint.setPathEffect(new DiscretePathEffect((float) 9, (float) 6));
+        shadowPaint.setPathEffect(new DiscretePathEffect(9, 6));
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setShadowLayer(2, 1, 1, 0xff888888);
         // Draws this view in a software layer, where paint shadow layers are rendered for shapes.
@@ -321,18 +321,18 @@ public class GameLayout extends View {
         invalidate();
     }
 
-    public final void drawGridSegment(Canvas canvas, int s1, int s2, int e1, int e2, Paint paint) {
+    public final void drawGridSegment(Canvas canvas, int r1, int c1, int r2, int c2, Paint paint) {
         canvas.drawLine(
-                offsetX + s2 * cellSize,
-                offsetY + s1 * cellSize,
-                offsetX + e2 * cellSize,
-                offsetY + e1 * cellSize,
+                offsetX + c1 * cellSize,
+                offsetY + r1 * cellSize,
+                offsetX + c2 * cellSize,
+                offsetY + r2 * cellSize,
                 paint
         );
     }
 
-    public final void drawDot(Canvas canvas, int x, int y, Paint dotPaint) {
-        canvas.drawCircle(offsetX + y * cellSize, offsetY + x * cellSize, dotRadius, dotPaint);
+    public final void drawDot(Canvas canvas, int row, int col, Paint dotPaint) {
+        canvas.drawCircle(offsetX + col * cellSize, offsetY + row * cellSize, dotRadius, dotPaint);
     }
 
     /**
@@ -376,16 +376,13 @@ public class GameLayout extends View {
         this.tapListener = tapListener;
     }
 
-    /**
-     * Parameters are the row and col of each end. True only when both ends are inside the grid and
-     * both dots exist.
-     */
-    public final boolean isPathFilled(int x1, int y1, int x2, int y2) {
-        return !(isOutOfBounds(x1, y1) || isOutOfBounds(x2, y2)) && grid[x1][y1] && grid[x2][y2];
+    /** True only when both ends are inside the grid and both dots exist. */
+    public final boolean isPathFilled(int r1, int c1, int r2, int c2) {
+        return !(isOutOfBounds(r1, c1) || isOutOfBounds(r2, c2)) && grid[r1][c1] && grid[r2][c2];
     }
 
-    public final boolean isOutOfBounds(int x, int y) {
-        return x < 0 || y < 0 || x >= rows || y >= cols;
+    public final boolean isOutOfBounds(int row, int col) {
+        return row < 0 || col < 0 || row >= rows || col >= cols;
     }
 
     /**

@@ -48,7 +48,7 @@ public class PaperLinearLayout extends LinearLayout {
         outlinePaint = new Paint();
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(strokeWidth);
-        if (roughEdges) outlinePaint.setPathEffect(new DiscretePathEffect((float) insetX, (float) 8));
+        if (roughEdges) outlinePaint.setPathEffect(new DiscretePathEffect(insetX, 8));
         outlinePaint.setColor(playerColor);
         outlinePaint.setShadowLayer(2, 1, 1, 0xff888888);
         // The second call below replaces this one; a software layer lets the shadow layers on
@@ -56,7 +56,7 @@ public class PaperLinearLayout extends LinearLayout {
         setLayerType(LAYER_TYPE_SOFTWARE, outlinePaint);
         fillPaint = new Paint();
         fillPaint.setColor(Color.WHITE);
-        if (roughEdges) fillPaint.setPathEffect(new DiscretePathEffect((float) insetX, (float) 8));
+        if (roughEdges) fillPaint.setPathEffect(new DiscretePathEffect(insetX, 8));
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setShadowLayer(2, 1, 1, 0xff888888);
         setLayerType(LAYER_TYPE_SOFTWARE, fillPaint);
@@ -110,6 +110,6 @@ public class PaperLinearLayout extends LinearLayout {
 
     /** Gives the sheet's fill rough edges, whatever the roughEdges attribute says. */
     public void roughenFill() {
-        if (fillPaint != null) fillPaint.setPathEffect(new DiscretePathEffect((float) insetX, (float) 8));
+        if (fillPaint != null) fillPaint.setPathEffect(new DiscretePathEffect(insetX, 8));
     }
 }

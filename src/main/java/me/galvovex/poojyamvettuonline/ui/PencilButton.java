@@ -56,13 +56,11 @@ public class PencilButton extends AppCompatButton {
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(5);
-        strokePaint.setPathEffect(new DiscretePathEffect(
-                (float) (insetX + jitterX), (float) (jitterY + 6)));
+        strokePaint.setPathEffect(new DiscretePathEffect(insetX + jitterX, jitterY + 6));
         strokePaint.setColor(lineColor);
         fillPaint = new Paint();
         fillPaint.setColor(Color.WHITE);
-        fillPaint.setPathEffect(new DiscretePathEffect(
-                (float) (insetX + jitterX), (float) (jitterY + 6)));
+        fillPaint.setPathEffect(new DiscretePathEffect(insetX + jitterX, jitterY + 6));
         fillPaint.setStyle(Paint.Style.FILL);
         textPaint = new TextPaint();
         textPaint.setTextAlign(Paint.Align.CENTER);
