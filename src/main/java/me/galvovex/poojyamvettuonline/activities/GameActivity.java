@@ -102,7 +102,6 @@ public class GameActivity extends BaseActivity {
         }
     }
 
-    @SuppressWarnings("unused")
     public static void appendChatMessage(GameActivity activity, String content) {
         activity.chatView.append(content + "\n\n");
         // The toast shows a message only while the chat panel is closed.
@@ -112,8 +111,8 @@ public class GameActivity extends BaseActivity {
     /**
      * Returns the ad it stored, so the assignment can be used as an expression.
      */
-    public static c.c.b.a.a.g.a_2 setInterstitialAd(GameActivity activity, c.c.b.a.a.g.a_2 amd) {
-        return activity.interstitialAd = amd;
+    public static c.c.b.a.a.g.a_2 setInterstitialAd(GameActivity activity, c.c.b.a.a.g.a_2 ad) {
+        return activity.interstitialAd = ad;
     }
 
     public final void showToastResource(int resource) {
@@ -168,7 +167,6 @@ public class GameActivity extends BaseActivity {
                 if (chatOpen) {
                     chatRoot.setVisibility(View.VISIBLE);
                     chatButton.setImageResource(R.drawable.ic_close_black);
-                    chatOpen = true;
                 }
                 else {
                     hideChat();
@@ -187,11 +185,9 @@ public class GameActivity extends BaseActivity {
             prefs.edit().putString("session_id_key", joinedRoom.getSessionId())
                     .apply();
 
-            joinedRoom.getSessionId();
-
-            Grid grg = joinedRoom.state;
-            int rows = (int) grg.rows;
-            int columns = (int) grg.columns;
+            Grid state = joinedRoom.state;
+            int rows = (int) state.rows;
+            int columns = (int) state.columns;
             boolean[][] grid = new boolean[rows][columns];
             for (int i = 0; i < rows; i++) {
                 for (int j = 0; j < columns; j++) {
